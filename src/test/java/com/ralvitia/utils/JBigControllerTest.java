@@ -41,7 +41,7 @@ public class JBigControllerTest {
 	MockHttpSession session;
 
 	@Before
-	public void postSlip() throws Exception {
+	public void setUp() throws Exception {
 		mvc = MockMvcBuilders.webAppContextSetup(context).build();
 		session = new MockHttpSession(context.getServletContext());
 		postSlip(SIG.substring(0, 100) + "\n  " + SIG.substring(100).toLowerCase());
