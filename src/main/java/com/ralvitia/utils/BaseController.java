@@ -5,6 +5,8 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletOutputStream;
@@ -48,7 +50,7 @@ public class BaseController {
 	}
 	
 	private BufferedImage drawImage(HttpSession session) throws IOException {
-		BufferedImage image = ImageIO.read(session.getServletContext().getResourceAsStream("img/bgImg.png"));
+		BufferedImage image = ImageIO.read(session.getServletContext().getResource("img/bgImg.png"));
 		
 		Graphics2D graphics = image.createGraphics();
 
@@ -56,8 +58,8 @@ public class BaseController {
 		graphics.setColor(Color.black);
 
 		Font font = null;
-		try {
-			font = Font.createFont(Font.TRUETYPE_FONT, getClass().getClassLoader().getResource("simsun.ttc").openStream());
+		try (InputStream fontStream = getClass().getClassLoader().getResource("simsun.ttc").openStream()) {
+			font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
 			font = font.deriveFont(Font.PLAIN, 15);
 		} catch (Exception e) {
 			log.error("", e);
@@ -69,13 +71,13 @@ public class BaseController {
 		//设置字体
 		graphics.setFont(font);
 
-		graphics.drawString(session.getAttribute(MCHT_NAME).toString(), 90, 160);
-		graphics.drawString(session.getAttribute(MCHT_NO).toString(), 140, 180);
-		graphics.drawString(session.getAttribute(CARD_NO).toString(), 140, 320);
-		graphics.drawString(session.getAttribute(TRANS_TYPE).toString(), 140, 360);
-		graphics.drawString(session.getAttribute(DATE_TIME).toString(), 300, 460);
-		graphics.drawString(session.getAttribute(AMOUNT).toString(), 140, 560);
-		graphics.drawString(session.getAttribute(REFERENCE).toString(), 140, 610);
+		graphics.drawString(Objects.toString(session.getAttribute(MCHT_NAME), ""), 90, 160);
+		graphics.drawString(Objects.toString(session.getAttribute(MCHT_NO), ""), 140, 180);
+		graphics.drawString(Objects.toString(session.getAttribute(CARD_NO), ""), 140, 320);
+		graphics.drawString(Objects.toString(session.getAttribute(TRANS_TYPE), ""), 140, 360);
+		graphics.drawString(Objects.toString(session.getAttribute(DATE_TIME), ""), 300, 460);
+		graphics.drawString(Objects.toString(session.getAttribute(AMOUNT), ""), 140, 560);
+		graphics.drawString(Objects.toString(session.getAttribute(REFERENCE), ""), 140, 610);
 		
 		BufferedImage nameImg = drawNameImg(session);
 		graphics.drawImage(nameImg, 100, 700, Color.white, null);
@@ -87,7 +89,7 @@ public class BaseController {
 
 	// Decodes the hex-encoded JBIG2 image stored in the session
 	private BufferedImage drawNameImg(HttpSession session) {
-		return JBigUtil.jbig2Image(JBigUtil.hexStr2ByteArray((String)session.getAttribute(CHECK_IMAGE)));
+		return JBigUtil.jbig2Image(JBigUtil.hexStr2ByteArray(Objects.toString(session.getAttribute(CHECK_IMAGE), "")));
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.ralvitia.utils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Objects;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -46,7 +47,7 @@ public class JBigController extends BaseController {
 		
 		session.setAttribute(NO, req.getParameter(NO));
 
-		log.info("收到参数===============>{}", req.getParameter(MCHT_NAME).toString());
+		log.info("收到参数===============>{}", req.getParameter(MCHT_NAME));
 
 		return "redirect:img.do";
 	}
@@ -68,8 +69,8 @@ public class JBigController extends BaseController {
 		resp.setHeader("Content-Disposition", new StringBuilder()
 				.append("attachment; filename=\"")
 				.append(URLEncoder.encode(
-						new String(session.getAttribute(MCHT_NO).toString()),
-						"UTF-8")).append(".jpg\"").toString());
+						new String(Objects.toString(session.getAttribute(MCHT_NO), "")),
+						"UTF-8")).append(".png\"").toString());
 
 		writeImageToStream(resp, session);
 		return null;

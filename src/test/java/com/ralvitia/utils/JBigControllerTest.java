@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -93,8 +94,16 @@ public class JBigControllerTest {
 	}
 
 	@Test
+	public void missingFieldsLeaveABlankSlip() throws Exception {
+		session = new MockHttpSession(context.getServletContext());
+		mvc.perform(get("/downloadImage.do").session(session)).andExpect(status().isOk());
+		mvc.perform(post("/image.do").session(session)).andExpect(redirectedUrl("img.do"));
+		assertEquals(0xFFFFFFFF, show().getRGB(100, 700));
+	}
+
+	@Test
 	public void downloadNamesTheAttachment() throws Exception {
 		mvc.perform(get("/downloadImage.do").session(session))
-				.andExpect(header().string("Content-Disposition", "attachment; filename=\"898.jpg\""));
+				.andExpect(header().string("Content-Disposition", "attachment; filename=\"898.png\""));
 	}
 }
