@@ -69,7 +69,7 @@ public class JBigController extends BaseController {
 		resp.setHeader("Content-Disposition", new StringBuilder()
 				.append("attachment; filename=\"")
 				.append(URLEncoder.encode(
-						new String(Objects.toString(session.getAttribute(MCHT_NO), "")),
+						Objects.toString(session.getAttribute(MCHT_NO), ""),
 						"UTF-8")).append(".png\"").toString());
 
 		writeImageToStream(resp, session);
